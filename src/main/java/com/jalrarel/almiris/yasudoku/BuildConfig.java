@@ -1,0 +1,5 @@
+package com.jalrarel.almiris.yasudoku;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
