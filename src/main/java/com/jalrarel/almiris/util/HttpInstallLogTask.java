@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public class HttpInstallLogTask extends AsyncTask<String,Integer,Integer> {
 
-	public final static String ANDROID_INSTALL_LOG_URL = "http://www.install-stats.example/android_install_log/";
+	public final static String ANDROID_INSTALL_LOG_URL = System.getProperty("install.log.url", "http://www.install-stats.example/android_install_log/");
 
 	private Context ctx;
 
