@@ -69,12 +69,26 @@ class Host {
         return v.getResources().getResourceEntryName(shadowOf(iv.getDrawable()).getCreatedFromResId());
     }
 
-    static int filledCells(Activity a) {
-        int n = 0;
-        for (int i = 0; i < 81; i++) {
-            if (!shows(cell(a, i / 9, i % 9)).isEmpty()) n++;
+    /** The digit a cell shows, from its text or from its picture's place in its theme; 0 if empty. */
+    static int digit(View v) {
+        String s = shows(v);
+        for (int[] theme : YaSudokuView.ICON_THEMES) {
+            for (int k = 0; k < 9; k++) {
+                if (s.equals(v.getResources().getResourceEntryName(theme[k]))) return k + 1;
+            }
         }
-        return n;
+        return s.isEmpty() ? 0 : Integer.parseInt(s);
+    }
+
+    /** The grid as 81 digits, 0 for an empty cell. */
+    static String grid(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 81; i++) sb.append(digit(cell(a, i / 9, i % 9)));
+        return sb.toString();
+    }
+
+    static int filledCells(Activity a) {
+        return 81 - grid(a).replaceAll("[1-9]", "").length();
     }
 
     /** Appends what each visible leaf view under v shows, in layout order. */
