@@ -87,8 +87,7 @@ public class YaSudokuTest {
         int empty = firstEmpty();
         int clue = Host.grid(a).indexOf(Host.grid(a).replace("0", "").charAt(0));
         cell(empty).performClick();
-        assertTrue(cell(empty).isSelected());
-        assertFalse(cell(0).isSelected() && empty != 0);
+        for (int i = 0; i < 81; i++) assertEquals(i == empty, cell(i).isSelected());
         assertEquals("btn_bg_selected", background(cell(empty)));
 
         click(KEYS[4]);
@@ -128,7 +127,7 @@ public class YaSudokuTest {
         click(KEYS[wrongDigit(first) - 1]);
         click(R.id.btnCheck);
         assertEquals(a.getString(R.string.errorsOne), ShadowToast.getTextOfLatestToast());
-        cell(second).performClick();
+        cell(second).performClick(); // the selected state would hide the error's background
         assertEquals("btn_bg_error", background(cell(first)));
 
         click(KEYS[wrongDigit(second) - 1]);
