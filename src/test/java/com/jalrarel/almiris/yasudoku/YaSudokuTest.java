@@ -65,6 +65,10 @@ public class YaSudokuTest {
         return v.getResources().getResourceEntryName(shadowOf(v.getBackground().getCurrent()).getCreatedFromResId());
     }
 
+    private int gameBackground() {
+        return shadowOf(a.findViewById(R.id.game).getBackground()).getCreatedFromResId();
+    }
+
     private void toDigits() {
         for (int i = 0; i < YaSudokuView.ICON_THEMES.length; i++) click(R.id.btnTheme);
         assertTrue(cell(0) instanceof TextView);
@@ -79,7 +83,7 @@ public class YaSudokuTest {
         }
         assertFalse(cell(0) instanceof TextView);
         assertEquals("xmas_sticker_01", Host.shows(a.findViewById(R.id.btn0)));
-        assertEquals(R.drawable.tiled_bg_snow, shadowOf(a.findViewById(R.id.game).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.tiled_bg_snow, gameBackground());
     }
 
     @Test
@@ -138,23 +142,17 @@ public class YaSudokuTest {
     @Test
     public void hintsFillTheGridUntilItIsCompleted() {
         toDigits();
+        int hint = firstEmpty();
         for (int n = 32; n <= 81; n++) {
             click(R.id.btnHint);
             assertEquals(n, Host.filledCells(a));
         }
         assertEquals(a.getString(R.string.completed), ShadowToast.getTextOfLatestToast());
-        assertEquals(a.getColor(R.color.limegreen), ((TextView) cell(firstHint(a))).getCurrentTextColor());
-        int hint = firstHint(a);
+        assertEquals(a.getColor(R.color.limegreen), ((TextView) cell(hint)).getCurrentTextColor());
         int shown = Host.digit(cell(hint));
         cell(hint).performClick();
         click(KEYS[shown % 9]);
         assertEquals(shown, Host.digit(cell(hint)));
-    }
-
-    private static int firstHint(Activity a) {
-        for (int i = 0; ; i++) {
-            if (((TextView) Host.cell(a, i / 9, i % 9)).getCurrentTextColor() == a.getColor(R.color.limegreen)) return i;
-        }
     }
 
     @Test
@@ -205,12 +203,12 @@ public class YaSudokuTest {
         for (int theme = 1; theme < YaSudokuView.ICON_THEMES.length; theme++) {
             click(R.id.btnTheme);
             assertEquals(a.getResources().getResourceEntryName(YaSudokuView.ICON_THEMES[theme][0]), Host.shows(a.findViewById(R.id.btn0)));
-            assertEquals(backgrounds[theme], shadowOf(a.findViewById(R.id.game).getBackground()).getCreatedFromResId());
+            assertEquals(backgrounds[theme], gameBackground());
             assertEquals(game, Host.grid(a));
         }
         click(R.id.btnTheme);
         assertEquals("1", Host.shows(a.findViewById(R.id.btn0)));
-        assertEquals(R.drawable.tiled_bg, shadowOf(a.findViewById(R.id.game).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.tiled_bg, gameBackground());
         assertEquals(game, Host.grid(a));
         click(R.id.btnTheme);
         assertEquals("xmas_sticker_01", Host.shows(a.findViewById(R.id.btn0)));
