@@ -265,7 +265,10 @@ public class YaSudoku extends Activity implements Observer {
 						}
 					}
 					changeContentView();
-					updateView();
+					// A failed first generation leaves no game: the grid then stays empty and only
+					// the keys take the new icons.
+					if(model!=null) updateView();
+					else kView.clear();
 					break;
 				case KEY0:
 					changeValue = 0;

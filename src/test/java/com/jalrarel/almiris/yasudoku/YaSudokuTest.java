@@ -191,9 +191,17 @@ public class YaSudokuTest {
         clock.start();
         click(R.id.btnNewGame);
         Host.waitForGeneration(a);
-        clock.interrupt();
         assertEquals(a.getString(R.string.generationFailed), ShadowToast.getTextOfLatestToast());
         assertEquals(old, Host.grid(a));
+
+        // Nothing was saved, so a new start has no game when its own puzzle fails too; the theme
+        // still switches, on an empty grid.
+        a = Host.launch().get();
+        clock.interrupt();
+        assertEquals(a.getString(R.string.generationFailed), ShadowToast.getTextOfLatestToast());
+        click(R.id.btnTheme);
+        assertEquals(a.getResources().getResourceEntryName(YaSudokuView.ICON_THEMES[1][0]), Host.shows(a.findViewById(R.id.btn0)));
+        assertEquals(0, Host.filledCells(a));
     }
 
     @Test
