@@ -113,13 +113,13 @@ public class Sudoku {
 			if (i != column) {
 				int value = getValue(line, i);
 				if (value != NO_VALUE)
-					mask |= (1 << value);
+					mask |= (1L << value);
 			}
 		for (int i = 0; i < size; i++)
 			if (i != line) {
 				int value = getValue(i, column);
 				if (value != NO_VALUE)
-					mask |= (1 << value);
+					mask |= (1L << value);
 			}
 
 		int lsquare = line / rsize * rsize;
@@ -129,7 +129,7 @@ public class Sudoku {
 				if ((lsquare + i != line) || (csquare + j != column)) {
 					int value = getValue(lsquare + i, csquare + j);
 					if (value != NO_VALUE)
-						mask |= (1 << value);
+						mask |= (1L << value);
 				}
 		return mask;
 

@@ -24,7 +24,7 @@ public class SudokuGenerator {
 			int rsize = s.getRsize();
 			int size = s.getRsize() * rsize;
 			for (int i = 0; i < size; i++) {
-				if ((valuesMask & (1 << i)) == 0) {
+				if ((valuesMask & (1L << i)) == 0) {
 					Sudoku tempSudoku = s.clone();
 					tempSudoku.setValue(celPos[0], celPos[1], i);
 					bruteSolve(tempSudoku, resultSudokus);
@@ -87,9 +87,13 @@ public class SudokuGenerator {
 		Random r = new Random(Math.round(Math.random() * Integer.MAX_VALUE));
 		boolean[] testedPos = new boolean[nValues];
 		Arrays.fill(testedPos, false);
+		int testedCount = 0;
 		// Removes one clue at a time, keeping only removals that leave exactly one solution, until
-		// min_display clues remain.
+		// min_display clues remain. Returns null once every tile was tested and none can go.
 		while (currentDisplay != min_display) {
+			if (testedCount == nValues) {
+				return null;
+			}
 			// chose a tile randomly
 			int posTile = r.nextInt(nValues);
 
@@ -115,11 +119,14 @@ public class SudokuGenerator {
 																	// the
 																	// tile
 						Arrays.fill(testedPos, false); // reset tested tiles
+						testedCount = 0;
 					} else {
 						testedPos[posTile] = true;// this tile was already tested
+						testedCount++;
 					}
 				} else {
 					testedPos[posTile] = true;// this tile was already tested
+					testedCount++;
 				}
 			}
 		}
@@ -150,7 +157,7 @@ public class SudokuGenerator {
 						for (int tested = 0; tested < size; tested++) {
 							// invalidCount counts allowed values. The scan stops at the second
 							// one, since the cell is then not forced.
-							if ((valuesMask & (1 << tested)) == 0) {
+							if ((valuesMask & (1L << tested)) == 0) {
 								invalidCount++;
 								if (invalidCount > 1) {
 									candidateValue = tested;

@@ -247,8 +247,8 @@ public class SudokuGenerator3 {
                 testedCells[cell] = true;
             }
         }
-        // Any run that used up its whole draw budget returns null.
-        if(nbAttempts <= 0) grid = null;
+        // A run that used up its whole draw budget short of the target returns null.
+        if(cellsCount != numberOfCells) grid = null;
         return grid;
     }
 
@@ -297,7 +297,7 @@ public class SudokuGenerator3 {
                 testedCells[cell] = true;
             }
         }
-        if(nbAttempts <= 0) grid = null;
+        if(cellsCount != numberOfCells) grid = null;
         return grid;
     }
 
@@ -364,7 +364,7 @@ public class SudokuGenerator3 {
                 testedCells[80 - cell] = true;
             }
         }
-        if(nbAttempts <= 0) grid = null;
+        if(cellsCount != numberOfCells) grid = null;
         return grid;
     }
 
@@ -417,7 +417,7 @@ public class SudokuGenerator3 {
                 testedCells[80 - cell] = true;
             }
         }
-        if(nbAttempts <= 0) grid = null;
+        if(cellsCount != numberOfCells) grid = null;
         return grid;
     }
 

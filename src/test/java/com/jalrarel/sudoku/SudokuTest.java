@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -155,5 +156,27 @@ public class SudokuTest {
         String csv = BoardPrinter.printAsCSV(puzzle.getBoard(), Sudoku.NO_VALUE);
         assertEquals(9, csv.split("\r\n").length);
         assertEquals(40, csv.replaceAll("[^0-9]", "").length());
+    }
+
+    @Test(timeout = 10000)
+    public void genericGeneratorGivesNullForFewerCluesThanAUniquePuzzleKeeps() {
+        assertNull(new SudokuGenerator().generateSudoku(2, 0));
+    }
+
+    @Test
+    public void valuesFrom32UpAreTheirOwnBitsInALargeSudoku() {
+        Sudoku s = new Sudoku(6);
+        for (int l = 0; l < 36; l++)
+            for (int c = 0; c < 36; c++) s.setValue(l, c, (6 * (l % 6) + l / 6 + c) % 36);
+        SudokuGenerator g = new SudokuGenerator();
+        s.setValue(0, 0, Sudoku.NO_VALUE);
+        g.resolveSimple(s);
+        assertEquals(0, s.getValue(0, 0));
+
+        s.setValue(0, 33, Sudoku.NO_VALUE);
+        List<Sudoku> solutions = new ArrayList<>();
+        g.bruteSolve(s, solutions);
+        assertEquals(1, solutions.size());
+        assertEquals(33, solutions.get(0).getValue(0, 33));
     }
 }
