@@ -34,7 +34,7 @@ public class HttpInstallLogTask extends AsyncTask<String,Integer,Integer> {
 	protected void onPreExecute() {
 		// Runs on the UI thread before doInBackground, so uuid is always set when the URL is
 		// built.
-		prefs = ctx.getSharedPreferences("android_install_prefs",0);
+		prefs = ctx.getSharedPreferences("android_install_prefs", Context.MODE_PRIVATE);
 		uuid = prefs.getString("android.install.log.uuid", null);
 		// First run: store a random id so every later report reuses it.
 		if (uuid == null) {
@@ -47,7 +47,6 @@ public class HttpInstallLogTask extends AsyncTask<String,Integer,Integer> {
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		Integer ret = 0;
 		HttpReader httpReader = new HttpReader();
 		StringBuilder httpUrl = new StringBuilder();
 		httpUrl.append(ANDROID_INSTALL_LOG_URL);
@@ -82,8 +81,7 @@ public class HttpInstallLogTask extends AsyncTask<String,Integer,Integer> {
 		httpUrl.append(URLEncoder.encode(uuid));
 
 		httpReader.read(httpUrl.toString());
-		ret = httpReader.getStatusCode();
-		return ret;
+		return httpReader.getStatusCode();
 	}
 
 	@Override
@@ -108,8 +106,7 @@ public class HttpInstallLogTask extends AsyncTask<String,Integer,Integer> {
 	 * Only the key's presence matters, not its stored value.
 	 */
 	public static boolean shouldRun(Context context) {
-		SharedPreferences tmp_prefs = context.getSharedPreferences("android_install_prefs", 0);
-		if (tmp_prefs.contains("android.install.log.run")) {
+		if (context.getSharedPreferences("android_install_prefs", Context.MODE_PRIVATE).contains("android.install.log.run")) {
 			return false;
 		} else {
 			return true;
