@@ -333,29 +333,29 @@ public class SudokuGenerator3 {
             if (testedCells[cell]) {
                 continue;
             }
-            int rowInv = Sudoku3.LINES[cell];
-            int colInv = Sudoku3.COLUMNS[cell];
+            int row = Sudoku3.LINES[cell];
+            int col = Sudoku3.COLUMNS[cell];
             // la cellule centrale n'est jamais videe
-            if(grid.getValue(rowInv, colInv) == -1 || cell == 40) {
+            if(grid.getValue(row, col) == -1 || cell == 40) {
                 testedCells[cell] = true;
                 testedCells[80 - cell] = true;
                 continue;
             }
             // Point mirror through the centre: (1, 2) pairs with (7, 6).
-            int row = 8 - rowInv;
-            int col = 8 - colInv;
+            int rowInv = 8 - row;
+            int colInv = 8 - col;
 
             // vider la case
             Sudoku3 gridToTest = grid.clone();
-            gridToTest.setValue(rowInv, colInv, (byte) -1);
             gridToTest.setValue(row, col, (byte) -1);
+            gridToTest.setValue(rowInv, colInv, (byte) -1);
 
             List<Sudoku3> solutions = new ArrayList<Sudoku3>();
             bruteSolve(gridToTest, solutions);
             if (solutions.size() == 1) {
                 cellsCount -= 2;
-                grid.setValue(rowInv, colInv, (byte) -1);
                 grid.setValue(row, col, (byte) -1);
+                grid.setValue(rowInv, colInv, (byte) -1);
                 Arrays.fill(testedCells, false);
             } else {
                 testedCells[cell] = true;
