@@ -108,7 +108,7 @@ public class SudokuGenerator3 {
             int col = 0;
             // 511 is 0x1FF, one bit per value 0-8. A set bit means the value has not yet been
             // tried at this cell.
-            short restrictValues = (short) 511;
+            short restrictValues = 511;
             for(int i = 0; i < maxAttempts; i++) {
                 // tirage aleatoire d'une valeur
                 value = (byte) rnd.nextInt(9);
@@ -126,7 +126,7 @@ public class SudokuGenerator3 {
                         if(row == 9) {
                             return grid;
                         } else {
-                            restrictValues = (short) 511;
+                            restrictValues = 511;
                         }
                     } else if(restrictValues == 0) {
                         i = maxAttempts;
@@ -149,11 +149,11 @@ public class SudokuGenerator3 {
             grid = new Sudoku3();
             int row = 0;
             int col = 0;
-            short restrictValues = (short) 511;
+            short restrictValues = 511;
             byte available = 9;
             for(int i = 0; i < maxAttempts; i++) {
                 // tirage d'un rang parmi les valeurs encore disponibles
-                byte nextVal = (byte) (1 + (byte) rnd.nextInt(available));
+                byte nextVal = (byte) (1 + rnd.nextInt(available));
                 byte nextAvailPos = 0;
                 // Finds the nextVal-th value still available. nextAvailPos stops one past it,
                 // hence the minus one below. With restrictValues 0b101 and nextVal 2, bits 0 and 2
@@ -177,7 +177,7 @@ public class SudokuGenerator3 {
                         if(row == 9) {
                             return grid;
                         } else {
-                            restrictValues = (short) 511;
+                            restrictValues = 511;
                             available = 9;
                         }
                     } else if(restrictValues == 0) {

@@ -69,7 +69,7 @@ public class YaSudokuKeyboardView extends LinearLayout {
         // May be called again after setIconTheme to reload the icons. Each call replaces the
         // listeners on every button.
         for (int i=0; i<btnIds.length; i++) {
-            View v = (View)findViewById(btnIds[i]);
+            View v = findViewById(btnIds[i]);
             // One event per button, built here and sent again on every click.
             final YaSudokuActionEvent ae = new YaSudokuActionEvent(btnActions[i]);
             v.setOnClickListener(new View.OnClickListener() {

@@ -261,7 +261,7 @@ public class YaSudokuModel {
      * @param value Value to set (0 to 8)
      */
     public void setValue(int l, int c, byte value) {
-        Log.d("YaSudokuModel", "setValue() : l = " + l + "; c = " + c + "; value = " + value + "; gridValue = " + this.grid.getValue(l,c));
+        Log.d(TAG, "setValue() : l = " + l + "; c = " + c + "; value = " + value + "; gridValue = " + this.grid.getValue(l,c));
         this.values.setValue(l,c, value);
         this.all.setValue(l,c, value);
         // The error cell holds the wrong value, or -1 when it matches the solution. Entering the
@@ -269,7 +269,7 @@ public class YaSudokuModel {
         // always clears its error, because both branches then give -1.
         this.errors.setValue(l,c,
                                  this.grid.getValue(l,c) == value
-                                 ? (byte) -1
+                                 ? -1
                                  : value);
     }
 
