@@ -153,13 +153,13 @@ public class SudokuGenerator {
 				for (int column = 0; column < size; column++)
 					if (s.getValue(line, column) == Sudoku.NO_VALUE) {
 						long valuesMask = s.getValuesMask(line, column);
-						int invalidCount = 0;
+						int allowedCount = 0;
 						for (int tested = 0; tested < size; tested++) {
-							// invalidCount counts allowed values. The scan stops at the second
-							// one, since the cell is then not forced.
+							// The scan stops at the second allowed value, since the cell is then
+							// not forced.
 							if ((valuesMask & (1L << tested)) == 0) {
-								invalidCount++;
-								if (invalidCount > 1) {
+								allowedCount++;
+								if (allowedCount > 1) {
 									candidateValue = tested;
 									tested = size;
 								} else {
@@ -167,7 +167,7 @@ public class SudokuGenerator {
 								}
 							}
 						}
-						if (invalidCount == 1) {
+						if (allowedCount == 1) {
 							s.setValue(line, column, candidateValue);
 							found = true;
 						}
