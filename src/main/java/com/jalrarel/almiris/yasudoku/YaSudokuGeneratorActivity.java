@@ -138,8 +138,7 @@ public class YaSudokuGeneratorActivity extends Activity {
 				if (generated!=null) {
 					// Progress is published only once, and only on success.
 					publishProgress(1);
-					finalMsg = "Success : "+(stop-start)+" ms";
-					return finalMsg;
+					return "Success : "+(stop-start)+" ms";
 				}
 			}
 			return finalMsg;
